@@ -237,7 +237,7 @@ public final class ChristmasScene extends ParticleRenderer {
 
         int currentParticleCount = particleCount;
         // In preview every ornament is kind 0, because pickRandomOrnament returns 0.
-        if (preview) {
+        if (paused) {
             if (currentParticleCount == 0) currentParticleCount = 10;
         } else {
             if (snowEnabled) {
@@ -268,6 +268,6 @@ public final class ChristmasScene extends ParticleRenderer {
             index = enabledIndices[n];
             if (index < 0 || index >= ORNAMENT_COUNT) index = 0;
         }
-        return preview ? 0 : index;
+        return paused ? 0 : index;
     }
 }

@@ -208,7 +208,7 @@ public final class HalloweenScene extends ParticleRenderer {
 		// preview falls back to 10 particles when the count is zero, else it uses the configured particle count
 		
 		int currentParticleCount = particleCount;
-		if (preview) {
+		if (paused) {
 			if (currentParticleCount == 0) currentParticleCount = 10;
 		} else {
 			// In preview nothing returns early, and every creature is kind 0.
@@ -231,6 +231,6 @@ public final class HalloweenScene extends ParticleRenderer {
 	    	index = enabledIndices[n];
 	    	if (index < 0 || index >= CREATURE_COUNT) index = 0;
 	    }
-		return preview ? 0 : index;
+		return paused ? 0 : index;
 	}
 }

@@ -156,7 +156,7 @@ public final class ThanksgivingEffect extends ParticleRenderer {
         int flakeCount = this.flakeCount;
         // Trial mode still shows 10 sprites when quantity is 0, and ignores the enabled types
         // because pickEnabledTurkey only returns type 0 in that mode.
-        if(trialMode) {
+        if(paused) {
             if(flakeCount==0) flakeCount = 10;
         }
         else {
@@ -171,7 +171,7 @@ public final class ThanksgivingEffect extends ParticleRenderer {
    
     public final int pickEnabledTurkey() {
         // Trial mode restricts every spawn to type 0.
-        if(trialMode) return 0;
+        if(paused) return 0;
         if(enabledCount > 0) {
             // Picks uniformly among the enabled types, and falls back to type 0 when none are
             // enabled.

@@ -122,7 +122,7 @@ public class WallpaperSettings extends PreferenceActivity {
 			// then adds it back.
 			boolean licensed = LicenseChecker.isLicensed(this);
 			int summary;
-			if(licensed) {
+			if(!licensed) {
 				summary = R.string.preference_particle_selection_summary_limited;
 				curPref.setEnabled(false);
 			} else {
