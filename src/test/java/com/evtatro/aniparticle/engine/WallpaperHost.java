@@ -32,8 +32,11 @@ public final class WallpaperHost {
 
     @Implementation
     protected Canvas lockCanvas() {
+      // One buffer, drawn over each frame, as a real surface reuses its buffers.
       Rect size = holder.getSurfaceFrame();
-      frame = Bitmap.createBitmap(size.width(), size.height(), Bitmap.Config.ARGB_8888);
+      if (frame == null || frame.getWidth() != size.width() || frame.getHeight() != size.height()) {
+        frame = Bitmap.createBitmap(size.width(), size.height(), Bitmap.Config.ARGB_8888);
+      }
       return new Canvas(frame);
     }
 
@@ -48,6 +51,7 @@ public final class WallpaperHost {
     Wallpaper.renderer = null;
     Wallpaper.currentStyle = -1;
     posted = 0;
+    frame = null;
     Wallpaper wallpaper = Robolectric.setupService(Wallpaper.class);
     LiveWallpaperEngine engine = (LiveWallpaperEngine) wallpaper.onCreateEngine();
     SurfaceHolder holder = engine.getSurfaceHolder();
