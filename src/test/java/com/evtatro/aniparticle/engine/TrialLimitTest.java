@@ -35,8 +35,7 @@ public class TrialLimitTest {
   private final Context context = RuntimeEnvironment.getApplication();
 
   private void theme(int theme) {
-    settings(context).putString(context.getString(R.string.preference_particle_theme), String.valueOf(theme)).commit();
-    WallpaperSettings.refreshWallpaper(context);
+    WallpaperDrawingTest.theme(context, theme);
     // Long enough for every item to fall through and respawn.
     run(30000);
   }

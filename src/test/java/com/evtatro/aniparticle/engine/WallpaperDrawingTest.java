@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import com.evtatro.aniparticle.effects.ChristmasScene;
 import com.evtatro.aniparticle.effects.MatrixEffect;
 import com.evtatro.aniparticle.effects.SnowEffect;
+import com.evtatro.aniparticle.effects.TextParticle;
 import com.evtatro.aniparticle.effects.ValentineEffect;
 import com.evtatro.aniparticle.falling.trial.R;
 
@@ -52,7 +53,7 @@ public class WallpaperDrawingTest {
     return count;
   }
 
-  private void theme(int theme) {
+  static void theme(Context context, int theme) {
     settings(context).putString(context.getString(R.string.preference_particle_theme), String.valueOf(theme)).commit();
     WallpaperSettings.refreshWallpaper(context);
   }
@@ -69,7 +70,7 @@ public class WallpaperDrawingTest {
     WallpaperHost.start();
     int[] backgrounds = new int[6];
     for (int theme = 0; theme < 6; theme++) {
-      theme(theme);
+      theme(context, theme);
       run(10000);
       int[] before = pixels();
       backgrounds[theme] = WallpaperHost.frame.getPixel(0, WallpaperHost.HEIGHT / 2);
@@ -166,14 +167,31 @@ public class WallpaperDrawingTest {
   }
 
   @Test
+  public void matrixShowsOnlyTheChosenLetterSets() {
+    SharedPreferences.Editor editor = settings(context)
+        .putString(context.getString(R.string.preference_particle_theme), "5");
+    for (int set : new int[] {R.string.preference_matrix_english_letters, R.string.preference_matrix_symbols,
+        R.string.preference_matrix_japanese_letters, R.string.preference_matrix_greek_letters,
+        R.string.preference_matrix_cyrillic_letters}) {
+      editor.putBoolean(context.getString(set), false);
+    }
+    editor.commit();
+    WallpaperHost.start();
+    run(10000);
+    for (TextParticle column : ((MatrixEffect) Wallpaper.renderer).particles) {
+      assertTrue(column.text, column.text.matches("[0-9]+"));
+    }
+  }
+
+  @Test
   public void aThemeChangeFreesTheOldRenderersBitmaps() {
     settings(context).putString(context.getString(R.string.preference_particle_theme), "3").commit();
     WallpaperHost.start();
     ValentineEffect valentine = (ValentineEffect) Wallpaper.renderer;
-    theme(4);
+    theme(context, 4);
     assertTrue(valentine.background.isRecycled());
     SnowEffect snow = (SnowEffect) Wallpaper.renderer;
-    theme(3);
+    theme(context, 3);
     assertTrue(snow.background.isRecycled());
     assertTrue(snow.flakeBitmaps[0].isRecycled());
   }
