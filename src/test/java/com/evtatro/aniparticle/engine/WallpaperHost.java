@@ -15,8 +15,8 @@ import org.robolectric.annotation.RealObject;
 
 /**
  * Does the host's part for the start and the tests: creates the Wallpaper service and its engine
- * and hands the engine a surface and visibility as Android does. Surface is the surface: the
- * engine's holder locks a canvas over a bitmap of the surface frame's size.
+ * and hands the engine a surface and visibility as Android does. Surface stands in for the
+ * display's surface: the engine's holder locks a canvas over a bitmap of the surface frame's size.
  */
 public final class WallpaperHost {
   static final int WIDTH = 480;
