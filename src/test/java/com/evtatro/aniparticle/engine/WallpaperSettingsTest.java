@@ -115,11 +115,11 @@ public class WallpaperSettingsTest {
   @Test
   public void leavingTheScreenRebuildsTheRendererOrReloadsItsSettings() {
     open("2");
-    activity.getSharedPreferences(WallpaperSettings.PREFS_NAME, 0).edit()
+    settings(activity)
         .putString(activity.getString(R.string.preference_particle_theme), "0").commit();
     controller.pause();
     HalloweenScene halloween = (HalloweenScene) Wallpaper.renderer;
-    activity.getSharedPreferences(WallpaperSettings.PREFS_NAME, 0).edit()
+    settings(activity)
         .putInt(activity.getString(R.string.preference_particle_quantity), 3).commit();
     controller.resume().pause();
     assertSame(halloween, Wallpaper.renderer);
