@@ -1,6 +1,7 @@
 package com.evtatro.aniparticle.engine;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -16,7 +17,13 @@ public abstract class ParticleRenderer {
    */
   public static boolean paused = false;
 
-  public static float width, height, screenWidth, screenHeight;
+  /**
+   * The surface size. It starts at the display's size, so a renderer built before the first surface
+   * change lays its items over the screen; onSizeChanged then takes the surface's size.
+   */
+  public static float width = Resources.getSystem().getDisplayMetrics().widthPixels,
+      height = Resources.getSystem().getDisplayMetrics().heightPixels,
+      screenWidth = width, screenHeight = height;
 
   /**
    * Horizontal scroll position, 0 to 1. It starts in the middle, as the engine's own offset does.

@@ -38,9 +38,6 @@ public class StartWallpaper {
     context.getSharedPreferences(WallpaperSettings.PREFS_NAME, 0).edit()
         .putString(context.getString(R.string.preference_particle_theme), theme).commit();
     WallpaperHost.start();
-    // The first renderer is built before the surface size is known, so its items start in a
-    // corner: let them spread over the screen first.
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
     for (int i = 1; i <= 3; i++) {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
       save(WallpaperHost.frame, "wallpaper-theme" + theme + "-" + i);
