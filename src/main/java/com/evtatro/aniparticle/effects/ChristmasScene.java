@@ -44,10 +44,11 @@ public final class ChristmasScene extends ParticleRenderer {
     public Bitmap snowflakeBitmaps[];
 
     /**
-     * Returns 0 to 5. Math.random() is below 1, so SNOWFLAKE_COUNT itself is never returned.
+     * Returns 0 to 5. Math.random() is below 1 and the product stays a double, so SNOWFLAKE_COUNT
+     * itself is never returned; in float the value could round up to 1.
      */
     public static int randomSnowflakeIndex() {
-        return (int) (SNOWFLAKE_COUNT * (float) Math.random());
+        return (int) (SNOWFLAKE_COUNT * Math.random());
     }
 
     public ChristmasScene(Context context) {
@@ -264,7 +265,7 @@ public final class ChristmasScene extends ParticleRenderer {
         // With nothing enabled this falls back to index 0, so a particle always gets a bitmap.
         if (enabledCount > 0) {
             // n is always between 0 and enabledCount-1.
-            int n = (int) ((float) enabledCount * (float) Math.random());
+            int n = (int) ((float) enabledCount * Math.random());
             index = enabledIndices[n];
             if (index < 0 || index >= ORNAMENT_COUNT) index = 0;
         }

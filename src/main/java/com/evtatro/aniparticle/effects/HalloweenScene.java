@@ -227,7 +227,7 @@ public final class HalloweenScene extends ParticleRenderer {
 		int index = 0;
 	    if (enabledCount > 0) {
 	    	// n is always between 0 and enabledCount-1.
-	    	int n = (int)((float)enabledCount * (float)Math.random());
+	    	int n = (int)((float)enabledCount * Math.random());
 	    	index = enabledIndices[n];
 	    	if (index < 0 || index >= CREATURE_COUNT) index = 0;
 	    }

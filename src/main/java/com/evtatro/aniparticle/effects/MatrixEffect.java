@@ -165,7 +165,7 @@ public final class MatrixEffect extends ParticleRenderer {
         for(int i=0; i<length; ++i) {
             // The pool is a plain concatenation, so a set with more characters shows up
             // proportionally more often.
-            str += letterPool.charAt( (int)(poolSize * (float)Math.random()) ); 
+            str += letterPool.charAt( (int)(poolSize * Math.random()) ); 
         }
         return str;
     }

@@ -147,7 +147,7 @@ public final class SnowEffect extends ParticleRenderer {
         if(enabledCount > 0) {
             // Picks uniformly among the enabled types. It returns type 0 when none are enabled,
             // but draw skips the flakes in that case.
-            int index = (int)(enabledCount*(float)Math.random());
+            int index = (int)(enabledCount*Math.random());
             index = enabledIndexes[index];
             if(index < 0 || index >= 6) index = 0;
             return index;

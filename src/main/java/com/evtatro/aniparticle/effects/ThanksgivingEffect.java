@@ -175,7 +175,7 @@ public final class ThanksgivingEffect extends ParticleRenderer {
         if(enabledCount > 0) {
             // Picks uniformly among the enabled types, and falls back to type 0 when none are
             // enabled.
-            int index = (int)(enabledCount*(float)Math.random());
+            int index = (int)(enabledCount*Math.random());
             index = enabledIndexes[index];
             if(index < 0 || index >= 13) index = 0;
             return index;

@@ -202,7 +202,7 @@ public final class ValentineEffect extends ParticleRenderer {
 		if(enabledCount > 0) {
 			// Math.random() is in [0, 1), so index runs 0 to enabledCount - 1; with 3 enabled it
 			// is 0, 1 or 2.
-			int index = (int)((float)Math.random() * enabledCount);
+			int index = (int)(Math.random() * enabledCount);
 			flowerIndex = enabledIndices[index];
 			
 			// keep flowerIndex in the 0-7 range
