@@ -160,16 +160,16 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
   @Override
   protected void onDialogClosed(boolean positiveResult) {
     
-    // If the positive button was clicked
-    if (positiveResult) {
+    // If the positive button was clicked and no change listener rejects the value
+    if (positiveResult && callChangeListener(new Integer(currentValue))) {
       if (shouldPersist()) {
         persistInt(currentValue);
       }
       
-      // Called after persisting, and its return value is ignored, so the stored value stands
-      // either way.
-      callChangeListener(new Integer(currentValue));
       notifyChanged();
+    } else if (shouldPersist()) {
+      // A cancelled or rejected drag is dropped, so the summary shows the stored value again.
+      currentValue = getPersistedInt(defaultValue);
     }
   }
   

@@ -70,6 +70,8 @@ public final class HalloweenParticle {
 		// A negative x scale mirrors the witch to face its direction of travel.
 		if (kind == 5) {
 			matrix.setScale(velocity.x > 0 ? currentScale: -currentScale, currentScale);
+			// Mirrored, the bitmap is shifted by its width so it still starts at position.x.
+			if (velocity.x <= 0) matrix.preTranslate(-bitmap.getWidth(), 0);
 		} else {
 			matrix.setScale(currentScale, currentScale);
 		}

@@ -83,7 +83,7 @@ public final class ValentineEffect extends ParticleRenderer {
 	public final void recycle2() {
 		super.recycle2();
 		
-		HalloweenParticle.scene = null;
+		SwayingFlake.scene = null;
 		
 		// After this the bitmaps are unusable, so draw() must not run on this instance again.
 		for(Bitmap bitmap : flowers) {
