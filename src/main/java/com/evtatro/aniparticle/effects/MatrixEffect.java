@@ -46,7 +46,7 @@ public final class MatrixEffect extends ParticleRenderer {
         // scene and its settings exist.
         TextParticle.scene = this;
         loadSettings(context);
-        onSizeChanged((int) width, (int) height);
+        onSizeChanged((int) screenWidth, (int) screenHeight);
         particles = new TextParticle[100];
         for(int i=0; i<100; ++i) particles[i] = new TextParticle();
     }

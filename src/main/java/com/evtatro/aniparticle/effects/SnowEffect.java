@@ -46,9 +46,9 @@ public final class SnowEffect extends ParticleRenderer {
                                      R.drawable.snow_flake_6 };
         flakeBitmaps = new Bitmap[6];
         for(int i=0; i<6; ++i)flakeBitmaps[i] = BitmapFactory.decodeResource(context.getResources(), flakeIds[i], options);
-        fadeZone = height/4.0f;
+        fadeZone = screenHeight/4.0f;
         loadSettings(context);
-        onSizeChanged((int)width, (int)height);
+        onSizeChanged((int)screenWidth, (int)screenHeight);
         // Set after loadSettings has filled enabledIndexes and before the flakes are created,
         // because each SnowFlake constructor calls pickEnabledFlake.
         SnowFlake.scene = this;
@@ -59,27 +59,27 @@ public final class SnowEffect extends ParticleRenderer {
     @Override
     public final void onSizeChanged(int w, int h) {
         super.onSizeChanged(w, h);
-        fadeZone = height/4.0f;
+        fadeZone = screenHeight/4.0f;
         
         // Portrait uses a cover scale. For a 720x1280 screen and a 1024x1024 background: max(0.70,
-        // 1.25) = 1.25, drawn 1280 wide, leaving 560 px to pan. Parallax 0 aligns the left edge
+        // 1.25) = 1.25, drawn 1280 wide, leaving 560 px to pan. scrollFactor 0 aligns the left edge
         // and 1 aligns the right edge.
-        if(width < height) {
-            float backgroundScaleW = width/background.getWidth();
-            float backgroundScaleH = height/background.getHeight();
+        if(screenWidth < screenHeight) {
+            float backgroundScaleW = screenWidth/background.getWidth();
+            float backgroundScaleH = screenHeight/background.getHeight();
             backgroundScale = (backgroundScaleW > backgroundScaleH) ? backgroundScaleW : backgroundScaleH;
-            backgroundX = -parallax*((background.getWidth()*backgroundScale)-width);
+            backgroundX = -scrollFactor*((background.getWidth()*backgroundScale)-screenWidth);
             backgroundY = 0.0f;
         }
         else {
             // Landscape never scales below 1 horizontally, and any excess height is centred
             // vertically.
-            float backgroundScaleW = width/background.getWidth(); 
+            float backgroundScaleW = screenWidth/background.getWidth(); 
             if(backgroundScaleW < 1.0f) backgroundScaleW = 1.0f;
-            float backgroundScaleH = height/background.getHeight();
+            float backgroundScaleH = screenHeight/background.getHeight();
             backgroundScale = (backgroundScaleW > backgroundScaleH) ? backgroundScaleW : backgroundScaleH;
-            backgroundX = -parallax*((background.getWidth()*backgroundScale)-width);
-            backgroundY = -(background.getHeight()*backgroundScale - height)/2.0f;
+            backgroundX = -scrollFactor*((background.getWidth()*backgroundScale)-screenWidth);
+            backgroundY = -(background.getHeight()*backgroundScale - screenHeight)/2.0f;
         }
     }
    
@@ -126,8 +126,8 @@ public final class SnowEffect extends ParticleRenderer {
    
     @Override
     public final void draw(Canvas canvas, long deltaTime) {
-        // Recomputed every frame so a parallax change shows up without waiting for a size change.
-        backgroundX = -parallax*(background.getWidth()*backgroundScale - width);
+        // Recomputed every frame so a scrollFactor change shows up without waiting for a size change.
+        backgroundX = -scrollFactor*(background.getWidth()*backgroundScale - screenWidth);
         matrix.reset();
         matrix.setScale(backgroundScale, backgroundScale);
         matrix.postTranslate(backgroundX, backgroundY);

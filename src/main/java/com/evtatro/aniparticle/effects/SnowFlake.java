@@ -41,10 +41,10 @@ public final class SnowFlake {
             offset = new PointF();
             // The first spawn scatters flakes over the full height, so the screen starts filled.
             // Later respawns start one bitmap height above the top.
-            position.y = (float)Math.random()*SnowEffect.height;
+            position.y = (float)Math.random()*SnowEffect.screenHeight;
         }
         else position.y = -bitmap.getHeight();
-        position.x = (float)Math.random()*(SnowEffect.width-bitmap.getWidth());
+        position.x = (float)Math.random()*(SnowEffect.screenWidth-bitmap.getWidth());
         // Horizontal drift is -1..1 and fall is 1..2 per update, both multiplied by fallSpeed.
         // Scale is 0.5..1.
         velocity.x = 1.0f-(float)Math.random()*2.0f;
@@ -63,7 +63,7 @@ public final class SnowFlake {
         matrix.setScale(scale, scale);
         matrix.postTranslate(position.x, position.y);
         float fadeZone = scene.fadeZone;
-        float fadeStart = SnowEffect.height-fadeZone;
+        float fadeStart = SnowEffect.screenHeight-fadeZone;
         float alpha = 1.0f;
         // Fades in across the top band and out across the bottom band. With height 800 and
         // fadeZone 200, y=100 gives 0.5 and y=700 gives 0.5.
@@ -85,10 +85,10 @@ public final class SnowFlake {
         previousPosition.y = position.y;
         position.x += velocity.x*scene.fallSpeed;
         position.y += velocity.y*scene.fallSpeed;
-        if(position.y > SnowEffect.height) {
+        if(position.y > SnowEffect.screenHeight) {
             respawn(false);
         }
-        else if(position.x < -32 || position.x > SnowEffect.width) {
+        else if(position.x < -32 || position.x > SnowEffect.screenWidth) {
             velocity.x = -velocity.x;
         }
         return true;

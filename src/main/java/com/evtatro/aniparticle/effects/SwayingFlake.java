@@ -41,10 +41,10 @@ public final class SwayingFlake {
             offset = new PointF();
             // The first spawn fills the whole screen height. Later respawns start one bitmap
             // height above the top.
-            position.y = (float)Math.random()*ValentineEffect.height;
+            position.y = (float)Math.random()*ValentineEffect.screenHeight;
         }
         else position.y = -bitmap.getHeight();
-        position.x = (float)Math.random()*(ValentineEffect.width-bitmap.getWidth());
+        position.x = (float)Math.random()*(ValentineEffect.screenWidth-bitmap.getWidth());
         velocity.x = 0;
         // Falls 1..5 per update. For type 5 the sideways speed is 1 to 2 times that, in a random
         // direction.
@@ -77,7 +77,7 @@ public final class SwayingFlake {
         // quarterHeight serves as the fade band. Alpha ramps over the top and bottom band and is
         // clamped at 0.
         float fadeZone = scene.quarterHeight;
-        float fadeStart = ValentineEffect.height-fadeZone;
+        float fadeStart = ValentineEffect.screenHeight-fadeZone;
         float alpha = 1.0f;
 
         if(position.y < fadeZone) {
@@ -98,12 +98,12 @@ public final class SwayingFlake {
         previousPosition.y = position.y;
         position.x += velocity.x*scene.speed;
         position.y += velocity.y*scene.speed;
-        if(position.y > ValentineEffect.height) {
+        if(position.y > ValentineEffect.screenHeight) {
             respawn(false);
         } else if(type == 5){ // Type 5 moves sideways and turns back past the edges
             // The margin is a full bitmap width, so the sprite leaves the screen completely before
             // turning back.
-            if(position.x < -bitmap.getWidth() || position.x > ValentineEffect.width+bitmap.getWidth()) {
+            if(position.x < -bitmap.getWidth() || position.x > ValentineEffect.screenWidth+bitmap.getWidth()) {
                 velocity.x = -velocity.x;
             }
         }

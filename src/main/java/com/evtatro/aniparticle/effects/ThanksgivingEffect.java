@@ -61,12 +61,12 @@ public final class ThanksgivingEffect extends ParticleRenderer {
 
         flakeBitmaps = new Bitmap[13];
         for(int i=0; i<13; ++i)flakeBitmaps[i] = BitmapFactory.decodeResource(context.getResources(), flakeIds[i], options);
-        fadeZone = height/4.0f;
+        fadeZone = screenHeight/4.0f;
         // Set before the flakes are created, and loadSettings runs before them too, so each
         // flake's pickEnabledTurkey sees the current enabledIndexes.
         ThanksgivingFlake.scene = this;
         loadSettings(context);
-        onSizeChanged((int)width, (int)height);
+        onSizeChanged((int)screenWidth, (int)screenHeight);
         flakes = new ThanksgivingFlake[100];
         for(int i=0; i<100; ++i) flakes[i] = new ThanksgivingFlake();
     }
@@ -74,25 +74,25 @@ public final class ThanksgivingEffect extends ParticleRenderer {
     @Override
     public final void onSizeChanged(int w, int h) {
         super.onSizeChanged(w, h);
-        fadeZone = height/4.0f;
+        fadeZone = screenHeight/4.0f;
         // Portrait uses a cover scale, the larger of the width and height ratios. The horizontal
         // excess is panned by parallax.
-        if(width < height) {
-            float backgroundScaleW = width/background.getWidth();
-            float backgroundScaleH = height/background.getHeight();
+        if(screenWidth < screenHeight) {
+            float backgroundScaleW = screenWidth/background.getWidth();
+            float backgroundScaleH = screenHeight/background.getHeight();
             backgroundScale = (backgroundScaleW > backgroundScaleH) ? backgroundScaleW : backgroundScaleH;
-            backgroundX = -parallax * ((background.getWidth()*backgroundScale) - width);
+            backgroundX = -scrollFactor * ((background.getWidth()*backgroundScale) - screenWidth);
             backgroundY = 0.0f;
         }
         else {
             // Landscape never scales below 1 horizontally, and any excess height is centred
             // vertically.
-            float backgroundScaleW = width/background.getWidth(); 
+            float backgroundScaleW = screenWidth/background.getWidth(); 
             if(backgroundScaleW < 1.0f) backgroundScaleW = 1.0f;
-            float backgroundScaleH = height/background.getHeight();
+            float backgroundScaleH = screenHeight/background.getHeight();
             backgroundScale = (backgroundScaleW > backgroundScaleH) ? backgroundScaleW : backgroundScaleH;
-            backgroundX = -parallax * ((background.getWidth()*backgroundScale) - width);
-            backgroundY = -(background.getHeight()*backgroundScale - height)/2.0f;
+            backgroundX = -scrollFactor * ((background.getWidth()*backgroundScale) - screenWidth);
+            backgroundY = -(background.getHeight()*backgroundScale - screenHeight)/2.0f;
         }
     }
 
@@ -146,8 +146,8 @@ public final class ThanksgivingEffect extends ParticleRenderer {
    
     @Override
     public final void draw(Canvas canvas, long deltaTime) {
-        // Recomputed every frame so a parallax change shows up without waiting for a size change.
-        backgroundX = -parallax*(background.getWidth()*backgroundScale - width);
+        // Recomputed every frame so a scrollFactor change shows up without waiting for a size change.
+        backgroundX = -scrollFactor*(background.getWidth()*backgroundScale - screenWidth);
         matrix.reset();
         matrix.setScale(backgroundScale, backgroundScale);
         matrix.postTranslate(backgroundX, backgroundY);

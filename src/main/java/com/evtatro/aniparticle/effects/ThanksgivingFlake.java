@@ -41,10 +41,10 @@ public final class ThanksgivingFlake {
             offset = new PointF();
             // The first spawn fills the whole screen height. Later respawns start one bitmap
             // height above the top.
-            position.y = (float)Math.random()*ThanksgivingEffect.height;
+            position.y = (float)Math.random()*ThanksgivingEffect.screenHeight;
         }
         else position.y = -bitmap.getHeight();
-        position.x = (float)Math.random()*(ThanksgivingEffect.width-bitmap.getWidth());
+        position.x = (float)Math.random()*(ThanksgivingEffect.screenWidth-bitmap.getWidth());
         velocity.x = 0;
         // Falls 1..5 per update, multiplied by fallSpeed.
         velocity.y = 1.0f+4.0f*(float)Math.random();
@@ -74,7 +74,7 @@ public final class ThanksgivingFlake {
         matrix.postTranslate(position.x, position.y);
 
         float fadeZone = scene.fadeZone;
-        float fadeStart = ThanksgivingEffect.height-fadeZone;
+        float fadeStart = ThanksgivingEffect.screenHeight-fadeZone;
         float alpha = 1.0f;
 
         // Same edge fading as the snow. Alpha ramps over the top and bottom quarter of the height
@@ -97,12 +97,12 @@ public final class ThanksgivingFlake {
         previousPosition.y = position.y;
         position.x += velocity.x*scene.fallSpeed;
         position.y += velocity.y*scene.fallSpeed;
-        if(position.y > ThanksgivingEffect.height) {
+        if(position.y > ThanksgivingEffect.screenHeight) {
             respawn(false);
         } else if(type == 1 || type == 10){ // Live turkeys and the Mayflower move sideways and turn back past the edges.
             // The margin is a full bitmap width, so the sprite leaves the screen completely before
             // turning back.
-            if(position.x < -bitmap.getWidth() || position.x > ThanksgivingEffect.width+bitmap.getWidth()) {
+            if(position.x < -bitmap.getWidth() || position.x > ThanksgivingEffect.screenWidth+bitmap.getWidth()) {
                 velocity.x = -velocity.x;
             }
         }

@@ -62,14 +62,14 @@ public final class ValentineEffect extends ParticleRenderer {
 			flowers[i] = BitmapFactory.decodeResource(context.getResources(), ids[i], options);
 		}
 		
-		quarterHeight = this.height / 4.0f;
+		quarterHeight = screenHeight / 4.0f;
 		
 		// Set before the flakes are created so each flake can reach this scene.
 		SwayingFlake.scene = this;
 		
 		loadSettings(context);
 		// Needs the background already decoded, since it reads its size.
-		onSizeChanged((int)this.width, (int)this.height);
+		onSizeChanged((int)screenWidth, (int)screenHeight);
 		
 		// Fixed pool of 100, so particleCount must stay at or below 100 (quantity at most 10) or
 		// draw() indexes past the end.
@@ -80,8 +80,8 @@ public final class ValentineEffect extends ParticleRenderer {
 	}
 
 	@Override
-	public final void recycle2() {
-		super.recycle2();
+	public final void recycle() {
+		super.recycle();
 		
 		SwayingFlake.scene = null;
 		
@@ -99,30 +99,30 @@ public final class ValentineEffect extends ParticleRenderer {
 	public final void onSizeChanged(int width, int height) {
 		super.onSizeChanged(width, height);
 		
-		this.quarterHeight = this.height / 4.0f;
+		this.quarterHeight = screenHeight / 4.0f;
 		
 		// recalculate background size and position
-		if(this.width < this.height) {
+		if(screenWidth < screenHeight) {
 			// Portrait: cover the screen. E.g. 720x1280 screen, 960x1280 background gives 0.75 and
 			// 1.0, so scale 1.0 and 240 px spare width.
-			float scaleW = this.width / background.getWidth();
-			float scaleH = this.height / background.getHeight();
+			float scaleW = screenWidth / background.getWidth();
+			float scaleH = screenHeight / background.getHeight();
 			this.backgroundScale = scaleW > scaleH ? scaleW : scaleH;
-			// Offset slides across the spare width: with 240 px spare and offset 0.5 the image
+			// scrollFactor slides the image across the spare width: with 240 px spare and 0.5 it
 			// shifts left by 120.
-			this.backgroundOffsetX = - offset * (background.getWidth() * backgroundScale - this.width);
+			this.backgroundOffsetX = - scrollFactor * (background.getWidth() * backgroundScale - screenWidth);
 			this.backgroundOffsetY = 0;
 		} else {
-			float scaleW = this.width / background.getWidth();
+			float scaleW = screenWidth / background.getWidth();
 			// In landscape the background is never shrunk below its own width.
 			if(scaleW < 1.0f) {
 				scaleW = 1.0f;
 			}
-			float scaleH = this.height / background.getHeight();
+			float scaleH = screenHeight / background.getHeight();
 			this.backgroundScale = scaleW > scaleH ? scaleW : scaleH;
-			this.backgroundOffsetX = - offset * (background.getWidth() * backgroundScale - this.width);
+			this.backgroundOffsetX = - scrollFactor * (background.getWidth() * backgroundScale - screenWidth);
 			// Centres the extra height vertically.
-			this.backgroundOffsetY = -(background.getHeight() * backgroundScale - this.height) / 2;
+			this.backgroundOffsetY = -(background.getHeight() * backgroundScale - screenHeight) / 2;
 		}
 	}	
 
@@ -162,8 +162,8 @@ public final class ValentineEffect extends ParticleRenderer {
 	
 	@Override
 	public final void draw(Canvas canvas, long now) {
-		// Offset can change between size changes, so the shift is recomputed each frame.
-		backgroundOffsetX = - offset * (background.getWidth() * backgroundScale - width);
+		// scrollFactor can change between size changes, so the shift is recomputed each frame.
+		backgroundOffsetX = - scrollFactor * (background.getWidth() * backgroundScale - screenWidth);
 		matrix.reset();
 		matrix.setScale(backgroundScale, backgroundScale);
 		matrix.postTranslate(backgroundOffsetX, backgroundOffsetY);

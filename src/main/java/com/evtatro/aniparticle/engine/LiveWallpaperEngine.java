@@ -52,7 +52,7 @@ final class LiveWallpaperEngine extends WallpaperService.Engine {
       c = holder.lockCanvas();
 
       if (c != null && Wallpaper.renderer != null) {
-        Wallpaper.renderer.render(c, SystemClock.elapsedRealtime() - lastFrameTime);
+        Wallpaper.renderer.draw(c, SystemClock.elapsedRealtime() - lastFrameTime);
       }
 
     } finally {
@@ -120,7 +120,7 @@ final class LiveWallpaperEngine extends WallpaperService.Engine {
     this.surfaceWidth = width;
 
     if (Wallpaper.renderer != null) {
-      Wallpaper.renderer.setSurfaceSize(width, height);
+      Wallpaper.renderer.onSizeChanged(width, height);
     }
 
     drawFrame();

@@ -33,7 +33,7 @@ public class Wallpaper extends WallpaperService {
 			
 			if(renderer != null) {
 				// The old renderer frees its bitmaps before the replacement loads its own.
-				renderer.recycle2();
+				renderer.recycle();
 			}
 			
 			// getParticleTheme() keeps the value in 0 to 5, so one case always matches.
