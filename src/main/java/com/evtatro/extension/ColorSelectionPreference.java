@@ -1,6 +1,7 @@
 package com.evtatro.extension;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.preference.DialogPreference;
 import android.util.AttributeSet;
 import android.view.View;
@@ -19,7 +20,7 @@ public class ColorSelectionPreference extends DialogPreference {
   @Override
   protected View onCreateDialogView() {
     colorView = new ColorSelectionView(getContext());
-    colorView.setColor(getPersistedInt(0xff00ff00));
+    colorView.setColor(getPersistedInt(Color.GREEN));
     return colorView;
   }
 

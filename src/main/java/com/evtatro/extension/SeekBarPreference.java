@@ -1,6 +1,7 @@
 package com.evtatro.extension;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.preference.DialogPreference;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -29,7 +30,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
   private Context context;
   private SeekBar seekBar;
   private TextView boundTextView = null;
-  private int textColor = 0xffffffff;
+  private int textColor = Color.WHITE;
   private int paddingRightPx = 0;
 
   public SeekBarPreference(Context context, AttributeSet attributeSet) {
@@ -50,7 +51,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
     defaultValue = attributeSet.getAttributeIntValue("http://schemas.android.com/apk/res/android", "defaultValue", 0);
     maxValue = attributeSet.getAttributeIntValue("http://schemas.android.com/apk/res/android", "maxLines", 100);
     minValue = attributeSet.getAttributeIntValue("http://schemas.android.com/apk/res/android", "minLines", 0);
-    textColor = attributeSet.getAttributeIntValue("http://schemas.android.com/apk/res/android", "textColor", 0xffffffff);
+    textColor = attributeSet.getAttributeIntValue("http://schemas.android.com/apk/res/android", "textColor", Color.WHITE);
     String paddingRightStr = attributeSet.getAttributeValue("http://schemas.android.com/apk/res/android", "paddingRight");
     
     if (paddingRightStr != null) {

@@ -177,7 +177,7 @@ public final class ChristmasScene extends ParticleRenderer {
 
     @Override
     final public void loadSettings(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("WallpaperSettings", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(WallpaperSettings.PREFS_NAME, Context.MODE_PRIVATE);
 
         int quantity = WallpaperSettings.getParticleQuantity(context);
         int speed = WallpaperSettings.getParticleSpeed(context);

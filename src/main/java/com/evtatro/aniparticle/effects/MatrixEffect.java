@@ -66,7 +66,7 @@ public final class MatrixEffect extends ParticleRenderer {
 
     @Override
     public final void loadSettings(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("WallpaperSettings", Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(WallpaperSettings.PREFS_NAME, Context.MODE_PRIVATE);
         int particleQuantity = WallpaperSettings.getParticleQuantity(context);
         int particleSpeed    = WallpaperSettings.getParticleSpeed(context);
         int particleSize     = WallpaperSettings.getParticleSize(context);

@@ -1,5 +1,6 @@
 package com.evtatro.aniparticle.engine;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -31,7 +32,7 @@ final class LiveWallpaperEngine extends WallpaperService.Engine {
 
     wallpaper.checker = new LicenseChecker(wallpaper.serviceContext, wallpaper.getApplication());
 		
-    prefs = wallpaper.getSharedPreferences("WallpaperSettings", 0);
+    prefs = wallpaper.getSharedPreferences(WallpaperSettings.PREFS_NAME, Context.MODE_PRIVATE);
     WallpaperSettings.refreshWallpaper(wallpaper.serviceContext);
   }
 

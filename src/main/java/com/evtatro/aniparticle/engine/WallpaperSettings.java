@@ -2,6 +2,7 @@ package com.evtatro.aniparticle.engine;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -73,7 +74,7 @@ public class WallpaperSettings extends PreferenceActivity {
 	public static int getMatrixFixedColor(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// Default is opaque green in ARGB.
-		int fixedColor = prefs.getInt(context.getString(R.string.preference_matrix_color_fixed), 0xff00ff00);
+		int fixedColor = prefs.getInt(context.getString(R.string.preference_matrix_color_fixed), Color.GREEN);
 		return fixedColor;
 	}
 	
