@@ -108,13 +108,9 @@ public class ColorSelectionView extends View implements View.OnTouchListener {
   }
   
   private Shader createGradient(int color1, int color2) {
-    int[] colors = new int[2];
-    colors[0] = color1;
-    colors[1] = color2;
-
     // Runs from the top left to the bottom right of the bar area. With two equal colours it paints
     // a solid fill, which the swatch uses.
-    return new LinearGradient(0, 0, gradientWidth, gradientHeight, colors, null, Shader.TileMode.MIRROR);
+    return new LinearGradient(0, 0, gradientWidth, gradientHeight, new int[] {color1, color2}, null, Shader.TileMode.MIRROR);
   }
   
   private void setRgb(int red, int green, int blue) {
@@ -164,16 +160,15 @@ public class ColorSelectionView extends View implements View.OnTouchListener {
       needsLayout = false;
     }
 
-    Paint paintObject = paint;
     canvas.save();
     // Centres the swatch horizontally over the bar.
     canvas.translate(getPaddingLeft() + (gradientWidth - swatchWidth) / 2, getPaddingTop());
-    paintObject.setShader(createGradient(color, color));
-    canvas.drawRoundRect(swatchRect, 2, 2, paintObject);
+    paint.setShader(createGradient(color, color));
+    canvas.drawRoundRect(swatchRect, 2, 2, paint);
     // Moves back to the bar's left edge and down below the swatch gap, to the top of the red bar.
     canvas.translate(-(gradientWidth - swatchWidth) / 2, swatchTopOffset + swatchBottomOffset);
-    paintObject.setShader(createGradient(packColor(0, green, blue), packColor(255, green, blue)));
-    gradientShape.draw(canvas, paintObject);
+    paint.setShader(createGradient(packColor(0, green, blue), packColor(255, green, blue)));
+    gradientShape.draw(canvas, paint);
     canvas.save();
     // The indicator is drawn just under the bar. At density 2, a red value of 128 places it 256 px
     // in.
@@ -182,15 +177,15 @@ public class ColorSelectionView extends View implements View.OnTouchListener {
     canvas.restore();
     // Each following bar sits one rowHeight lower.
     canvas.translate(0, rowHeight);
-    paintObject.setShader(createGradient(packColor(red, 0, blue), packColor(red, 255, blue)));
-    gradientShape.draw(canvas, paintObject);
+    paint.setShader(createGradient(packColor(red, 0, blue), packColor(red, 255, blue)));
+    gradientShape.draw(canvas, paint);
     canvas.save();
     canvas.translate((int) (green * density + 0.5f), gradientHeight);
     indicatorDrawable.draw(canvas);
     canvas.restore();
     canvas.translate(0, rowHeight);
-    paintObject.setShader(createGradient(packColor(red, green, 0), packColor(red, green, 255)));
-    gradientShape.draw(canvas, paintObject);
+    paint.setShader(createGradient(packColor(red, green, 0), packColor(red, green, 255)));
+    gradientShape.draw(canvas, paint);
     canvas.save();
     canvas.translate((int) (blue * density + 0.5f), gradientHeight);
     indicatorDrawable.draw(canvas);
@@ -244,11 +239,9 @@ public class ColorSelectionView extends View implements View.OnTouchListener {
   public boolean onTouch(View view, MotionEvent event) {
     boolean handledTouch = true;
 
-    float eventX = event.getX();
-    float eventY = event.getY();
     int touchAction = event.getAction();
-    int x = (int) eventX;
-    int y = (int) eventY;
+    int x = (int) event.getX();
+    int y = (int) event.getY();
 
     switch (touchAction) {
       case MotionEvent.ACTION_DOWN:

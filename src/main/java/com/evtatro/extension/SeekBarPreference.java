@@ -162,7 +162,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
   protected void onDialogClosed(boolean positiveResult) {
     
     // If the positive button was clicked and no change listener rejects the value
-    if (positiveResult && callChangeListener(new Integer(currentValue))) {
+    if (positiveResult && callChangeListener(currentValue)) {
       if (shouldPersist()) {
         persistInt(currentValue);
       }

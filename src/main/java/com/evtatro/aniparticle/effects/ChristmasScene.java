@@ -94,7 +94,7 @@ public final class ChristmasScene extends ParticleRenderer {
             snowflakeBitmaps[i] = BitmapFactory.decodeResource(context.getResources(), snowflakeResources[i], options);
         }
 
-        fadeDistance = (float) screenHeight / 4.0f;
+        fadeDistance = screenHeight / 4.0f;
 
         // Settings must load before particles exist, because respawn picks ornaments from
         // enabledIndices.
@@ -138,7 +138,7 @@ public final class ChristmasScene extends ParticleRenderer {
     final public void onSizeChanged(int width, int height) {
         super.onSizeChanged(width, height);
 
-        fadeDistance = (float) screenHeight / 4.0f;
+        fadeDistance = screenHeight / 4.0f;
 
         // the background image is sized so that it fits the screen at one scroll position
 
@@ -146,8 +146,8 @@ public final class ChristmasScene extends ParticleRenderer {
 
             // portrait mode: scale the background so that it fills the entire screen (even if that means cropping it)
 
-            float scaleX = (float) screenWidth / (float) background.getWidth();
-            float scaleY = (float) screenHeight / (float) background.getHeight();
+            float scaleX = screenWidth / background.getWidth();
+            float scaleY = screenHeight / background.getHeight();
 
             // The larger ratio makes the background cover both dimensions. For a 480x800 screen
             // and a 960x800 image, scaleX 0.5 and scaleY 1.0 give scale 1.0, leaving 480 px to
@@ -155,22 +155,22 @@ public final class ChristmasScene extends ParticleRenderer {
             scale = scaleX > scaleY ? scaleX : scaleY;
 
             // A scrollFactor of 0 aligns the left edges and 1 aligns the right edges.
-            offsetX = -scrollFactor * ((float) background.getWidth() * scale - screenWidth);
+            offsetX = -scrollFactor * (background.getWidth() * scale - screenWidth);
             offsetY = 0;
 
         } else {
 
             // landscape mode: never scale below 1, crop off top/bottom if necessary
 
-            float scaleX = (float) screenWidth / (float) background.getWidth();
+            float scaleX = screenWidth / background.getWidth();
             if (scaleX < 1) scaleX = 1;
-            float scaleY = (float) screenHeight / (float) background.getHeight();
+            float scaleY = screenHeight / background.getHeight();
 
             scale = scaleX > scaleY ? scaleX : scaleY;
 
-            offsetX = -scrollFactor * ((float) background.getWidth() * scale - screenWidth);
+            offsetX = -scrollFactor * (background.getWidth() * scale - screenWidth);
             // Centres the image vertically, cropping equally at top and bottom.
-            offsetY = -(((float) background.getHeight() * scale) - screenHeight) / 2;
+            offsetY = -((background.getHeight() * scale) - screenHeight) / 2;
         }
     }
 
@@ -184,9 +184,9 @@ public final class ChristmasScene extends ParticleRenderer {
         int size = WallpaperSettings.getParticleSize(context);
 
         particleCount = 10 * quantity;
-        sizeFactor = 1.0f + (0.1f * (float) (size - 5));
+        sizeFactor = 1.0f + (0.1f * (size - 5));
         // Setting 5 gives size 1.0 and speed 0.5; setting 10 gives size 1.5 and speed 1.0.
-        speedFactor = 0.5f + (0.1f * (float) (speed - 5));
+        speedFactor = 0.5f + (0.1f * (speed - 5));
 
         // Order must match ornamentResources, so index i names the same ornament in both.
         int[] stringResource = {
@@ -222,7 +222,7 @@ public final class ChristmasScene extends ParticleRenderer {
 
         // draw the background
 
-        offsetX = -scrollFactor * ((float) background.getWidth() * scale - screenWidth);
+        offsetX = -scrollFactor * (background.getWidth() * scale - screenWidth);
 
         matrix.reset();
         matrix.setScale(scale, scale);
@@ -265,7 +265,7 @@ public final class ChristmasScene extends ParticleRenderer {
         // With nothing enabled this falls back to index 0, so a particle always gets a bitmap.
         if (enabledCount > 0) {
             // n is always between 0 and enabledCount-1.
-            int n = (int) ((float) enabledCount * Math.random());
+            int n = (int) (enabledCount * Math.random());
             index = enabledIndices[n];
             if (index < 0 || index >= ORNAMENT_COUNT) index = 0;
         }

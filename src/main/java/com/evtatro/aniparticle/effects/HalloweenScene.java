@@ -74,7 +74,7 @@ public final class HalloweenScene extends ParticleRenderer {
 			creatures[i] = BitmapFactory.decodeResource(context.getResources(), resources[i], options);
 		}
 		
-		fadeDistance = (float)screenHeight / 4.0f;
+		fadeDistance = screenHeight / 4.0f;
 		
 		// Must precede particle construction, because each HalloweenParticle respawns through this
 		// scene.
@@ -111,7 +111,7 @@ public final class HalloweenScene extends ParticleRenderer {
 	final public void onSizeChanged(int width, int height) {
 		super.onSizeChanged(width, height);
 		
-		fadeDistance = (float)screenHeight / 4.0f;
+		fadeDistance = screenHeight / 4.0f;
 
 		// the background image is sized so that it fits the screen at one scroll position
 		
@@ -119,30 +119,30 @@ public final class HalloweenScene extends ParticleRenderer {
 			
 	    	// portrait mode: scale the background so that it fills the entire screen (even if that means cropping it)
 
-	    	float scaleX =  (float)screenWidth / (float)background.getWidth();
-	    	float scaleY =  (float)screenHeight / (float)background.getHeight();
+	    	float scaleX =  screenWidth / background.getWidth();
+	    	float scaleY =  screenHeight / background.getHeight();
 	    	
 	    	// The larger ratio covers the screen. A 480x800 screen with a 960x800 image gives
 	    	// scale 1.0 and 480 px of scroll range.
 	    	scale = scaleX > scaleY ? scaleX : scaleY;
 
 	    	// A scrollFactor of 0 aligns the left edges and 1 aligns the right edges.
-	    	offsetX = -scrollFactor * ((float)background.getWidth() * scale - screenWidth);
+	    	offsetX = -scrollFactor * (background.getWidth() * scale - screenWidth);
 	    	offsetY = 0;
 			
 	    } else {
 			
 	    	// landscape mode: never scale below 1, crop off top/bottom if necessary
 
-	    	float scaleX =  (float)screenWidth / (float)background.getWidth();
+	    	float scaleX =  screenWidth / background.getWidth();
 	    	if (scaleX < 1) scaleX = 1;
-	    	float scaleY =  (float)screenHeight / (float)background.getHeight();
+	    	float scaleY =  screenHeight / background.getHeight();
 	    	
 	    	scale = scaleX > scaleY ? scaleX : scaleY;
 
-	    	offsetX = -scrollFactor * ((float)background.getWidth() * scale - screenWidth);
+	    	offsetX = -scrollFactor * (background.getWidth() * scale - screenWidth);
 	    	// Centres the image vertically, cropping top and bottom equally.
-	    	offsetY = -(((float)background.getHeight() * scale) - screenHeight) / 2;
+	    	offsetY = -((background.getHeight() * scale) - screenHeight) / 2;
 	    }
 	}
 	
@@ -156,9 +156,9 @@ public final class HalloweenScene extends ParticleRenderer {
 		int size = WallpaperSettings.getParticleSize(context);
 
 		particleCount = 10 * quantity;
-		sizeFactor = 1.0f + (0.1f * (float)(size - 5));
+		sizeFactor = 1.0f + (0.1f * (size - 5));
 		// Setting 5 gives size 1.0 and speed 0.5; setting 10 gives 1.5 and 1.0.
-		speedFactor = 0.5f + (0.1f * (float)(speed - 5));
+		speedFactor = 0.5f + (0.1f * (speed - 5));
 		
 	    // Order must match the creature resources so that index i refers to the same creature.
 	    int[] stringResource = {
@@ -193,7 +193,7 @@ public final class HalloweenScene extends ParticleRenderer {
 
 		// draw the background
 		
-		offsetX = -scrollFactor * ((float)background.getWidth() * scale - screenWidth);
+		offsetX = -scrollFactor * (background.getWidth() * scale - screenWidth);
 
 		matrix.reset();
 		matrix.setScale(scale, scale);
@@ -227,7 +227,7 @@ public final class HalloweenScene extends ParticleRenderer {
 		int index = 0;
 	    if (enabledCount > 0) {
 	    	// n is always between 0 and enabledCount-1.
-	    	int n = (int)((float)enabledCount * Math.random());
+	    	int n = (int)(enabledCount * Math.random());
 	    	index = enabledIndices[n];
 	    	if (index < 0 || index >= CREATURE_COUNT) index = 0;
 	    }

@@ -76,7 +76,7 @@ public final class MatrixEffect extends ParticleRenderer {
         
         // Quantity 10 gives 100 particles. Quantity 0 falls back to 5, so the effect never goes
         // completely empty.
-        particleCount   = (int)(particleQuantity*10);
+        particleCount   = particleQuantity*10;
         if(particleCount == 0) particleCount = 5;
         // Setting 5 is the neutral point. Size 5 gives 25 px and size 10 gives 37.5 px. Speed 5
         // gives 0.5 and speed 10 gives 1.0.
@@ -112,7 +112,6 @@ public final class MatrixEffect extends ParticleRenderer {
         // Reset every frame so the fixed colour takes over again as soon as cycling is turned off.
         currentColor = baseColor;
         if(colorCycle) {
-            ColorCycler colorCycler = this.colorCycler;
             colorCycler.frame += 1.0f;
             // When a transition ends, the old target becomes the new start, so the phases continue
             // without a jump.
@@ -143,7 +142,6 @@ public final class MatrixEffect extends ParticleRenderer {
             // full alpha and need no masking.
             currentColor = 0xff000000 | (int)colorCycler.red << 16 | (int)colorCycler.green << 8 | (int)colorCycler.blue;
         }
-        int particleCount = this.particleCount;
         canvas.drawColor(Color.BLACK);
         paint.setColor(currentColor);
         paint.setTextSize(fontSize);

@@ -102,7 +102,7 @@ public final class SnowEffect extends ParticleRenderer {
 
         // Quantity 10 gives 200 flakes. Size 5 gives a scale of 0.6. Speed 5 gives 1.0 and speed
         // 10 gives 2.0.
-        flakeCount = (int)(particleQuantity * 20);
+        flakeCount = particleQuantity * 20;
         flakeScale = 0.6f*(1 + 0.1f*(particleSize-5));
         fallSpeed = 2.0f*(0.5f + 0.1f*(particleSpeed-5));
 
@@ -133,7 +133,6 @@ public final class SnowEffect extends ParticleRenderer {
         matrix.postTranslate(backgroundX, backgroundY);
         paint.setAlpha(255);
         canvas.drawBitmap(background, matrix, paint);
-        int flakeCount = this.flakeCount;
         // When no flake type is enabled, only the background is drawn.
         if(flakeCount == 0 || enabledCount == 0) return;
         for(int i=0; i<flakeCount; ++i) {

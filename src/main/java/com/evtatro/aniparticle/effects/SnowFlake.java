@@ -68,10 +68,10 @@ public final class SnowFlake {
         // Fades in across the top band and out across the bottom band. With height 800 and
         // fadeZone 200, y=100 gives 0.5 and y=700 gives 0.5.
         if(position.y < fadeZone) {
-            alpha = (float)position.y/fadeZone;
+            alpha = position.y/fadeZone;
         }
         else if(position.y > fadeStart){
-            alpha = 1.0f - (float)(position.y-fadeStart)/fadeZone;
+            alpha = 1.0f - (position.y-fadeStart)/fadeZone;
         }
         // Flakes above the top edge have a negative y, which would give a negative alpha.
         if(alpha < 0.0f) alpha = 0.0f;

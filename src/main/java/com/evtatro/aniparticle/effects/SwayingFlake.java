@@ -81,10 +81,10 @@ public final class SwayingFlake {
         float alpha = 1.0f;
 
         if(position.y < fadeZone) {
-            alpha = (float)position.y/fadeZone;
+            alpha = position.y/fadeZone;
         }
         else if(position.y > fadeStart){
-            alpha = 1.0f - (float)(position.y-fadeStart)/fadeZone;
+            alpha = 1.0f - (position.y-fadeStart)/fadeZone;
         }
 
         if(alpha < 0.0f) alpha = 0.0f;

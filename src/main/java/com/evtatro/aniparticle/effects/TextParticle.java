@@ -56,7 +56,7 @@ public final class TextParticle {
         // Stored in scrolled space; draw subtracts the current scroll, so columns move with the
         // wallpaper.
         position.x += scene.scrollFactor * scene.screenWidth;
-        position.y = (int) (((float) scene.screenHeight) * (float) Math.random());
+        position.y = (int) (scene.screenHeight * (float) Math.random());
         velocity.x = 0;
         velocity.y = 0;
         scale = (1 + (float) Math.random()) / 2; // a value between 0.5f and 1.0f

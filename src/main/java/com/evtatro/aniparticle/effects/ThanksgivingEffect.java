@@ -115,7 +115,7 @@ public final class ThanksgivingEffect extends ParticleRenderer {
 
         // Quantity 10 gives 100 sprites. Size 5 gives a scale of 1.0. Speed 5 gives 0.5 and speed
         // 10 gives 1.0.
-        flakeCount = (int)(particleQuantity * 10);
+        flakeCount = particleQuantity * 10;
         flakeScale = 1*(1 + 0.1f*(particleSize-5));
         fallSpeed = 1.0f*(0.5f + 0.1f*(particleSpeed-5));
 

@@ -80,10 +80,10 @@ public final class ThanksgivingFlake {
         // Same edge fading as the snow. Alpha ramps over the top and bottom quarter of the height
         // and is clamped at 0.
         if(position.y < fadeZone) {
-            alpha = (float)position.y/fadeZone;
+            alpha = position.y/fadeZone;
         }
         else if(position.y > fadeStart){
-            alpha = 1.0f - (float)(position.y-fadeStart)/fadeZone;
+            alpha = 1.0f - (position.y-fadeStart)/fadeZone;
         }
 
         if(alpha < 0.0f) alpha = 0.0f;

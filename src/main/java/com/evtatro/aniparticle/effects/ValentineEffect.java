@@ -135,8 +135,8 @@ public final class ValentineEffect extends ParticleRenderer {
 		int size = WallpaperSettings.getParticleSize(context);
 		// Preference value 5 gives 50 particles, 1.0 scale and speed 0.5; speed 0 gives 0.0.
 		this.particleCount = quantity * 10;
-		this.particleScale = 1.0f + ((float)(size - 5)) * 0.1f;
-		this.speed = 0.5f + ((float)(speed - 5)) * 0.1f;
+		this.particleScale = 1.0f + (size - 5) * 0.1f;
+		this.speed = 0.5f + (speed - 5) * 0.1f;
 		
 		int resources[] = {
 				R.string.preference_valentine_roses,

@@ -3,7 +3,6 @@ package com.evtatro.aniparticle.engine;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
@@ -42,9 +41,6 @@ final class LiveWallpaperEngine extends WallpaperService.Engine {
    */
   final void drawFrame() {
     SurfaceHolder holder = getSurfaceHolder();
-    Rect frame = holder.getSurfaceFrame();
-    frame.width();
-    frame.height();
     Canvas c = null;
 
     try {
