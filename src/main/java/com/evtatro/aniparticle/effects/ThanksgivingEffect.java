@@ -163,9 +163,9 @@ public final class ThanksgivingEffect extends ParticleRenderer {
             if(flakeCount==0 || enabledCount==0) return;
         }
         for(int i=0; i<flakeCount; ++i) {
-            ThanksgivingFlake halloweenFlake = flakes[i];
-            halloweenFlake.update();
-            halloweenFlake.draw(canvas, matrix, paint);
+            ThanksgivingFlake flake = flakes[i];
+            flake.update();
+            flake.draw(canvas, matrix, paint);
         }
     }
    

@@ -161,7 +161,7 @@ public final class ValentineEffect extends ParticleRenderer {
 	}
 	
 	@Override
-	public final void draw(Canvas canvas, long now) {
+	public final void draw(Canvas canvas, long deltaTime) {
 		// scrollFactor can change between size changes, so the shift is recomputed each frame.
 		backgroundOffsetX = - scrollFactor * (background.getWidth() * backgroundScale - screenWidth);
 		matrix.reset();
