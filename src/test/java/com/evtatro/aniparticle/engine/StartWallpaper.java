@@ -35,7 +35,7 @@ public class StartWallpaper {
   public void start() throws Exception {
     Context context = RuntimeEnvironment.getApplication();
     String theme = System.getProperty("theme", "2");
-    context.getSharedPreferences(WallpaperSettings.PREFS_NAME, 0).edit()
+    WallpaperDrawingTest.settings(context)
         .putString(context.getString(R.string.preference_particle_theme), theme).commit();
     WallpaperHost.start();
     for (int i = 1; i <= 3; i++) {
